@@ -110,7 +110,7 @@ public class FriendsPlugin extends JavaPlugin implements Listener {
 					// default and only logs a warning.
 					c_UnfriendCooldown = Integer.parseInt(config.getProperty("UnfriendCooldown", c_UnfriendCooldown+""));
 				} catch (NumberFormatException e) {
-					this.getLogger().warning("UnfriendCooldown MUST be a number, will use "+c_UnfriendCooldown+"instead");
+					this.getLogger().warning("UnfriendCooldown MUST be a number, will use "+c_UnfriendCooldown+" instead");
 				}
 			} catch (IOException e) {
 				// The config load also clears doWork, so a config read error stops records from
@@ -373,7 +373,7 @@ public class FriendsPlugin extends JavaPlugin implements Listener {
 		FriendExpiry fE;
 		while (iter.hasNext()){
 			fE = iter.next();
-			if (fE.check()){
+			if (!fE.check()){
 				if ( (p1.equals(fE.player1) && p2.equals(fE.player2)) ||
 					 (p1.equals(fE.player2) && p2.equals(fE.player1)))
 					return true;

@@ -32,20 +32,25 @@ public class FriendCommand implements CommandExecutor{
 			String name = sender.getName();
 			String arg = plugin.correctName(args[0]);
 
-			// Each check below only stops the command when its message is non-empty; with an empty
-			// message the flow falls through to the later steps.
-			if(name.equals(arg) && !plugin.c_FriendselfMessage.isEmpty()){
-				sender.sendMessage(plugin.c_FriendselfMessage);
+			// Each check below stops the command; an empty message is just not sent.
+			if(name.equals(arg)){
+				if(!plugin.c_FriendselfMessage.isEmpty()){
+					sender.sendMessage(plugin.c_FriendselfMessage);
+				}
 				return true;
 			}
 			
-			if(plugin.isFriendsWith(name, arg) && !plugin.c_RequestFriendMessage.isEmpty()){
-				sender.sendMessage(plugin.c_RequestFriendMessage.replaceAll("%name%", arg));
+			if(plugin.isFriendsWith(name, arg)){
+				if(!plugin.c_RequestFriendMessage.isEmpty()){
+					sender.sendMessage(plugin.c_RequestFriendMessage.replaceAll("%name%", arg));
+				}
 				return true;
 			}
 			
-			if(plugin.getSentRequest(name, arg) != null && !plugin.c_RequestAlreadyMessage.isEmpty()){
-				sender.sendMessage(plugin.c_RequestAlreadyMessage.replaceAll("%name%", arg));
+			if(plugin.getSentRequest(name, arg) != null){
+				if(!plugin.c_RequestAlreadyMessage.isEmpty()){
+					sender.sendMessage(plugin.c_RequestAlreadyMessage.replaceAll("%name%", arg));
+				}
 				return true;
 			}
 			
