@@ -181,7 +181,7 @@ public class FriendsPlugin extends JavaPlugin implements Listener {
 	 */
 	private void save() throws IOException {
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(dataFile));
-		// The count goes first so load() can size the list and know how many entries follow.
+		// The count goes first so load() knows how many entries follow.
 		out.writeInt(records.size());
 		for (FriendRecord record : records){
 			out.writeUTF(record.guy1);
@@ -200,7 +200,7 @@ public class FriendsPlugin extends JavaPlugin implements Listener {
 		// The count comes from the file, so a truncated or corrupt file throws IOException here or
 		// in the loop, and onEnable disables the plugin.
 		int size = in.readInt();
-		records = new ArrayList<FriendRecord>(size);
+		records = new ArrayList<FriendRecord>();
 		// A stored status byte must be a valid ordinal of FriendRecord.Status, so reordering or
 		// removing enum constants breaks existing data files.
 		FriendRecord.Status[] values = FriendRecord.Status.values();

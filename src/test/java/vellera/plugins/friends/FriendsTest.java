@@ -174,10 +174,10 @@ public class FriendsTest {
 	@Test
 	public void unreadableDataBreaksCommandsAndIsKept() throws Exception {
 		file("").mkdirs();
-		Files.write(file("friendData.dat").toPath(), new byte[] {7});
+		Files.writeString(file("friendData.dat").toPath(), "junk\n");
 		assertTrue(start().startsWith("[SEVERE] "));
 		assertEquals(said("[alice] Friends is broken for some reason. Sorry.", "[console] Friends is broken for some reason. Sorry."),
 				type("join alice", "alice /friend bob", "/friendhelp", "stop").replace("[console] Friends commands:\n", ""));
-		assertEquals(1, file("friendData.dat").length());
+		assertEquals("junk\n", Files.readString(file("friendData.dat").toPath()));
 	}
 }
