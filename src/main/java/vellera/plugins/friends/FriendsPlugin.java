@@ -77,7 +77,7 @@ public class FriendsPlugin extends JavaPlugin implements Listener {
 		if (dataFile.exists()) {
 			try {
 				load();
-			} catch (IOException e) {
+			} catch (IOException | ArrayIndexOutOfBoundsException e) {
 				// doWork stays false so onDisable will not save an empty or partial record list
 				// over the existing file.
 				doWork = false;
@@ -202,7 +202,8 @@ public class FriendsPlugin extends JavaPlugin implements Listener {
 		int size = in.readInt();
 		records = new ArrayList<FriendRecord>();
 		// A stored status byte must be a valid ordinal of FriendRecord.Status, so reordering or
-		// removing enum constants breaks existing data files.
+		// removing enum constants breaks existing data files; an invalid one throws
+		// ArrayIndexOutOfBoundsException, which onEnable treats like an I/O error.
 		FriendRecord.Status[] values = FriendRecord.Status.values();
 		for (int i = 0; i < size; i++)
 			records.add(new FriendRecord(in.readUTF(), in.readUTF(), values[in.readByte()], in.readBoolean(), in.readBoolean()));

@@ -1,5 +1,6 @@
 package vellera.plugins.friends;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -179,5 +180,10 @@ public class FriendsTest {
 		assertEquals(said("[alice] Friends is broken for some reason. Sorry.", "[console] Friends is broken for some reason. Sorry."),
 				type("join alice", "alice /friend bob", "/friendhelp", "stop").replace("[console] Friends commands:\n", ""));
 		assertEquals("junk\n", Files.readString(file("friendData.dat").toPath()));
+		byte[] badStatus = {0, 0, 0, 2, 0, 1, 'a', 0, 1, 'b', 2, 0, 0, 0, 1, 'c', 0, 1, 'd', 9, 0, 0};
+		Files.write(file("friendData.dat").toPath(), badStatus);
+		assertTrue(start().startsWith("[SEVERE] "));
+		type("stop");
+		assertArrayEquals(badStatus, Files.readAllBytes(file("friendData.dat").toPath()));
 	}
 }
