@@ -92,8 +92,11 @@ public class FriendsPlugin extends JavaPlugin implements Listener {
 			config.clear();
 			try {
 				FileInputStream configInput = new FileInputStream(configFile);
-				config.load(configInput);
-				configInput.close();
+				try {
+					config.load(configInput);
+				} finally {
+					configInput.close();
+				}
 				c_BefriendedMessage = config.getProperty("BefriendedMessage", c_BefriendedMessage);
 				c_FriendselfMessage = config.getProperty("FriendselfMessage", c_FriendselfMessage);
 				c_HurtMessage = config.getProperty("HurtMessage", c_HurtMessage);
@@ -181,33 +184,39 @@ public class FriendsPlugin extends JavaPlugin implements Listener {
 	 */
 	private void save() throws IOException {
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(dataFile));
-		// The count goes first so load() knows how many entries follow.
-		out.writeInt(records.size());
-		for (FriendRecord record : records){
-			out.writeUTF(record.guy1);
-			out.writeUTF(record.guy2);
-			// Writes the enum ordinal as one byte, which holds only while Status keeps fewer than
-			// 128 constants and keeps its order.
-			out.writeByte(record.status.ordinal());
-			out.writeBoolean(record.guy1Alerted);
-			out.writeBoolean(record.guy2Alerted);
+		try {
+			// The count goes first so load() knows how many entries follow.
+			out.writeInt(records.size());
+			for (FriendRecord record : records){
+				out.writeUTF(record.guy1);
+				out.writeUTF(record.guy2);
+				// Writes the enum ordinal as one byte, which holds only while Status keeps fewer than
+				// 128 constants and keeps its order.
+				out.writeByte(record.status.ordinal());
+				out.writeBoolean(record.guy1Alerted);
+				out.writeBoolean(record.guy2Alerted);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 	
 	private void load() throws IOException {
 		DataInputStream in = new DataInputStream(new FileInputStream(dataFile));
-		// The count comes from the file, so a truncated or corrupt file throws IOException here or
-		// in the loop, and onEnable disables the plugin.
-		int size = in.readInt();
-		records = new ArrayList<FriendRecord>();
-		// A stored status byte must be a valid ordinal of FriendRecord.Status, so reordering or
-		// removing enum constants breaks existing data files; an invalid one throws
-		// ArrayIndexOutOfBoundsException, which onEnable treats like an I/O error.
-		FriendRecord.Status[] values = FriendRecord.Status.values();
-		for (int i = 0; i < size; i++)
-			records.add(new FriendRecord(in.readUTF(), in.readUTF(), values[in.readByte()], in.readBoolean(), in.readBoolean()));
-		in.close();
+		try {
+			// The count comes from the file, so a truncated or corrupt file throws IOException here or
+			// in the loop, and onEnable disables the plugin.
+			int size = in.readInt();
+			records = new ArrayList<FriendRecord>();
+			// A stored status byte must be a valid ordinal of FriendRecord.Status, so reordering or
+			// removing enum constants breaks existing data files; an invalid one throws
+			// ArrayIndexOutOfBoundsException, which onEnable treats like an I/O error.
+			FriendRecord.Status[] values = FriendRecord.Status.values();
+			for (int i = 0; i < size; i++)
+				records.add(new FriendRecord(in.readUTF(), in.readUTF(), values[in.readByte()], in.readBoolean(), in.readBoolean()));
+		} finally {
+			in.close();
+		}
 	}	
 
 	public boolean alert(FriendRecord record, Player player){
@@ -302,7 +311,7 @@ public class FriendsPlugin extends JavaPlugin implements Listener {
 		if ( (!stopped) || dog == null || !(dog instanceof Creature)) return;
 		Creature creature = (Creature)dog;
 		// Clears the target only when it is the protected owner, so animals keep other targets.
-		if (creature.getTarget().equals(target))
+		if (target.equals(creature.getTarget()))
 			creature.setTarget(null);
 	}
 	/**
