@@ -71,12 +71,7 @@ public class Server {
 		plugin = (JavaPlugin)Class.forName((String)yml.get("main")).getDeclaredConstructor().newInstance();
 		for (Map.Entry<String, Map<String, String>> command : ((Map<String, Map<String, String>>)yml.get("commands")).entrySet())
 			commands.put(command.getKey(), new Command(command.getValue().get("usage"), plugin));
-		try {
-			plugin.onEnable();
-		} catch (RuntimeException e) { // a plug-in that fails to enable is disabled at once
-			logger.severe("Error enabling " + yml.get("name") + ": " + e);
-			plugin.onDisable();
-		}
+		plugin.onEnable();
 	}
 
 	public PluginManager getPluginManager() {
