@@ -4,8 +4,6 @@ import vellera.plugins.friends.FriendRecord;
 import vellera.plugins.friends.FriendRecord.Status;
 import vellera.plugins.friends.FriendsPlugin;
 
-import java.util.Iterator;
-
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -57,23 +55,22 @@ public class FriendsCommand implements CommandExecutor{
 		sender.sendMessage("Friends of " + person + ":");
 
 		friendsList = "";
-		boolean isFirst2 = true;
-		for(Iterator<FriendRecord> iterator = plugin.records.iterator(); iterator.hasNext();){
-			FriendRecord record = iterator.next();
+		boolean isFirstFriend = true;
+		for(FriendRecord record : plugin.records){
 			if(record.guy1.equals(person)
 			&& record.status == Status.MUTUAL){
 				// Separator goes before every entry except the first, so friends A and B print as
 				// "A, B".
-				if(isFirst2){
-					isFirst2 = false;
+				if(isFirstFriend){
+					isFirstFriend = false;
 				} else {
 					friendsList += ", ";
 				}
 				friendsList += record.guy2;
 			} else if(record.guy2.equals(person)
 			&& record.status == Status.MUTUAL){
-				if(isFirst2){
-					isFirst2 = false;
+				if(isFirstFriend){
+					isFirstFriend = false;
 				} else {
 					friendsList += ", ";
 				}
@@ -87,13 +84,12 @@ public class FriendsCommand implements CommandExecutor{
 		sender.sendMessage("Requested of " + person + ":");
 		
 		friendsList = "";
-		boolean isFirst = true;
-		for(Iterator<FriendRecord> iterator = plugin.records.iterator(); iterator.hasNext();){
-			FriendRecord record = iterator.next();
+		boolean isFirstRequest = true;
+		for(FriendRecord record : plugin.records){
 			if(record.guy1.equals(person)
 			&& record.status == Status.REQUEST){
-				if(isFirst){
-					isFirst = false;
+				if(isFirstRequest){
+					isFirstRequest = false;
 				} else {
 					friendsList += ", ";
 				}
