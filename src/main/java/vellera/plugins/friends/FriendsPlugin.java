@@ -401,9 +401,8 @@ public class FriendsPlugin extends JavaPlugin implements Listener {
 		if (player.hasPlayedBefore())
 			return name; //likely the right name, may not be a name typed wrong
 			
-		Player[] players = Bukkit.getOnlinePlayers();
 		Player found = null;
-		for (Player p : players){
+		for (Player p : Bukkit.getOnlinePlayers()){
 			// Prefix match is case-sensitive; two or more matching online players make it
 			// ambiguous, so the input is returned unchanged.
 			if (p.getName().startsWith(name)){ //if the input is a wrong name, and we promise that names are easily identifiable from one another
